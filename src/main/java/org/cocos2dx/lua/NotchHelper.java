@@ -92,14 +92,11 @@ public class NotchHelper
                     return ;
                 }
 
-                // On P and later a notch is reported whenever insets exist, even before the cutout
-                // is read.
-                hasNotchInScreen = true;
-
                 DisplayCutout displayCutout = windowInsets.getDisplayCutout();
-                // A missing cutout throws here, the catch swallows it, and the flag stays true
-                // with height 0.
+                // A missing cutout throws here, the catch swallows it, and no notch is reported
+                // by this probe.
                 notchHeight = displayCutout.getSafeInsetTop();
+                hasNotchInScreen = true;
                 // 按比例缩放
                 notchHeight = (int)(notchHeight * scale);
 
