@@ -102,16 +102,15 @@ public class FacebookHelper {
     public static void loginToFacebook(int successCallback, int failCallback) {
         Log.d("fbhelper", "loginToFacebook");
         FacebookHelper sInstance = FacebookHelper.sInstance;
+        // Handles are stored before the activity check, so the "0" failure reaches this caller.
+        mLuaLoginSuccessCallBack = successCallback;
+        mLuaLoginFailCallBack = failCallback;
         if (mActivity == null) {
             Log.d("fbhelper", "loginToFacebook1");
             loginFBFail("0");
             return;
         }
         Log.d("fbhelper", "loginToFacebook2");
-        // Handles are stored only after the activity check, so the "0" failure calls whatever fail
-        // handle a previous login left.
-        mLuaLoginSuccessCallBack = successCallback;
-        mLuaLoginFailCallBack = failCallback;
 
         AccessToken token = AccessToken.getCurrentAccessToken();
         if (token != null) {

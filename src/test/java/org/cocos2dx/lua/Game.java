@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +16,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Starts the game as Android does and reads what reached the engine, Lua and the SDKs. */
 public final class Game {
@@ -37,6 +42,42 @@ public final class Game {
     public static View launchImage(Activity activity) {
         ViewGroup content = activity.findViewById(android.R.id.content);
         return ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+    }
+
+    /** Runs r with System.exit trapped; true when r, or a thread it woke, tried to exit the game. */
+    public static boolean exits(Runnable r) throws InterruptedException {
+        CountDownLatch exited = new CountDownLatch(1);
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exited.countDown();
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            r.run();
+        } catch (SecurityException e) {
+            // the exit, trapped
+        }
+        try {
+            return exited.await(5, TimeUnit.SECONDS);
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
+    public static void install(String... packages) {
+        for (String p : packages) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = p;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = p;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
     }
 
     public static void idle() {
