@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Helium rewarded ad (com.chartboost.heliumsdk.ad.HeliumRewardedAd): load caches
- * an ad; show plays it for AD_LENGTH_MS, then grants the reward and closes; a close before that
+ * an ad after LOAD_MS; show plays it for AD_LENGTH_MS, then grants the reward and closes; a close before that
  * (back) gives no reward. Callbacks come on the main looper.
  */
 package com.chartboost.heliumsdk.ad;
@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 
 public class HeliumRewardedAd {
+    public static final long LOAD_MS = 1000;
     public static final long AD_LENGTH_MS = 15000;
     private static HeliumRewardedAd showing;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -24,10 +25,10 @@ public class HeliumRewardedAd {
 
     public void load() {
         Log.d("Helium", "load " + placementName);
-        handler.post(() -> {
+        handler.postDelayed(() -> {
             cached = true;
             listener.didCache(placementName, null);
-        });
+        }, LOAD_MS);
     }
 
     public boolean readyToShow() {
