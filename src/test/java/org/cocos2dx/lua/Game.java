@@ -26,8 +26,16 @@ import java.util.concurrent.TimeUnit;
 public final class Game {
     public static ActivityController<KRActivity> controller;
 
-    @SuppressWarnings("unchecked")
+    /** Starts the game on a device with Google Play services. */
     public static KRActivity start() throws Exception {
+        return start(true);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static KRActivity start(boolean playServices) throws Exception {
+        if (playServices) {
+            install("com.google.android.gms");
+        }
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<KRActivity> cls = (Class<KRActivity>) Class.forName(launch.getComponent().getClassName());
@@ -47,6 +55,7 @@ public final class Game {
     /** Runs r with System.exit trapped; true when r, or a thread it woke, tried to exit the game. */
     public static boolean exits(Runnable r) throws InterruptedException {
         CountDownLatch exited = new CountDownLatch(1);
+        Thread[] exiting = new Thread[1];
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission perm) {
@@ -54,6 +63,7 @@ public final class Game {
 
             @Override
             public void checkExit(int status) {
+                exiting[0] = Thread.currentThread();
                 exited.countDown();
                 throw new SecurityException("exit " + status);
             }
@@ -64,7 +74,11 @@ public final class Game {
             // the exit, trapped
         }
         try {
-            return exited.await(5, TimeUnit.SECONDS);
+            boolean exit = exited.await(5, TimeUnit.SECONDS);
+            if (exit && exiting[0] != Thread.currentThread()) {
+                exiting[0].join(5000); // a looper thread ends with the trapped exit
+            }
+            return exit;
         } finally {
             System.setSecurityManager(null);
         }

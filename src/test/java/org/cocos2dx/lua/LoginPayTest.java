@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.lang.reflect.Field;
@@ -92,16 +93,21 @@ public class LoginPayTest {
 
     @Test
     public void googlePayWithoutPlayServicesFails() throws Exception {
-        Game.start();
+        Game.start(false);
         Game.lua();
         KRActivity.pay("gem1", "1.99", "order1", 61, 62);
         Game.idle();
         assertEquals(asList("call 62 1", "release 62"), Game.lua());
+        // KrHelper shows Play services' error dialog on a thread of its own, at start and on pay
+        for (int i = 0; i < 100 && ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && shadowOf((AlertDialog) d).getMessage().toString().startsWith("Google Play services")).count() < 2; i++) {
+            Thread.sleep(50);
+        }
     }
 
     @Test
     public void googlePurchaseNotSignedWithTheAppKeyIsRefused() throws Exception {
-        Game.install("com.google.android.gms", "com.android.vending");
+        Game.install("com.android.vending");
         KRActivity activity = Game.start();
         KRActivity.pay("gem1", "1.99", "order1", 71, 72);
         ShadowActivity.IntentForResult store = screen(activity);
@@ -127,7 +133,6 @@ public class LoginPayTest {
 
     @Test
     public void payWithoutBillingShowsTheStoreDialog() throws Exception {
-        Game.install("com.google.android.gms");
         KRActivity activity = Game.start();
         ShadowAlertDialog.reset();
         KRActivity.pay("gem1", "1.99", "order1", 81, 82);
@@ -150,7 +155,7 @@ public class LoginPayTest {
 
     @Test
     public void consumeFindsOnlyPurchasesThatPassed() throws Exception {
-        Game.install("com.google.android.gms", "com.android.vending");
+        Game.install("com.android.vending");
         KRActivity activity = Game.start();
         Game.lua();
         KRActivity.consumeAll();
@@ -175,7 +180,7 @@ public class LoginPayTest {
 
     @Test
     public void oneStorePurchaseNotSignedWithTheAppKeyIsRefused() throws Exception {
-        Game.install("com.google.android.gms", "com.android.vending");
+        Game.install("com.android.vending");
         KRActivity activity = Game.start();
         OneStorePlayManager.initOneStore(activity, "YOUR_ONESTORE_PUBLIC_KEY");
         Game.idle();
