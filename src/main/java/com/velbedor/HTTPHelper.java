@@ -22,7 +22,9 @@ public class HTTPHelper{
     	String result = "";
     	HttpURLConnection conn = null;
     	try {
-    		URL cocos2dURL = new URL(url);		                
+    		// A GET takes no body: its parameters go in the query string (a null param throws here).
+    		boolean isGet = "GET".equalsIgnoreCase(method);
+    		URL cocos2dURL = new URL(isGet && !param.isEmpty() ? url + (url.contains("?") ? "&" : "?") + param : url);		                
 		    conn = (HttpURLConnection) cocos2dURL.openConnection();
 			if (headers != null)
 				conn.setRequestProperty(headers.first, headers.second);
@@ -30,7 +32,7 @@ public class HTTPHelper{
 				conn.setRequestMethod(method);
 			}
 			conn.setDoInput(true);
-			conn.setDoOutput(true);
+			conn.setDoOutput(!isGet);
 			conn.setUseCaches(false);
 			// Redirects are not followed, so a 3xx reply is read as-is.
 			conn.setInstanceFollowRedirects(false);
@@ -39,12 +41,14 @@ public class HTTPHelper{
 			conn.setReadTimeout(10000);
 			conn.connect();
 			                
-			// param must not be null; a null throws here and the call returns "".
-			byte[] sendBytes = param.getBytes("UTF-8");
-			OutputStream outStream = conn.getOutputStream();
-			outStream.write(sendBytes);
-			outStream.flush();
-			outStream.close();
+			if (!isGet) {
+				// param must not be null; a null throws here and the call returns "".
+				byte[] sendBytes = param.getBytes("UTF-8");
+				OutputStream outStream = conn.getOutputStream();
+				outStream.write(sendBytes);
+				outStream.flush();
+				outStream.close();
+			}
 			
 			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			String line = null;

@@ -44,7 +44,12 @@ public class PayCallBack  implements SuccessFailedCallBack {
 	        });
 		}
         else{
-            ReleaseAllFuns();
+            Cocos2dxHelper.runOnGLThread(new Runnable() {
+                @Override
+                public void run() {
+                    ReleaseAllFuns();
+                }
+            });
         }
 	}
 
@@ -60,7 +65,12 @@ public class PayCallBack  implements SuccessFailedCallBack {
 			});
 		}
         else{
-            ReleaseAllFuns();
+            Cocos2dxHelper.runOnGLThread(new Runnable() {
+                @Override
+                public void run() {
+                    ReleaseAllFuns();
+                }
+            });
         }
 	}
 	

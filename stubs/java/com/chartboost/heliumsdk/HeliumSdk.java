@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Chartboost Helium SDK (com.chartboost.heliumsdk.HeliumSdk): there is no ad
  * network here. start initialises and reports on the main looper; privacy flags and lifecycle
- * calls are logged (tag "Helium"); back closes a showing ad, as on a device.
+ * calls (with the activity they get) are logged (tag "Helium"); back closes a showing ad, as on a
+ * device.
  */
 package com.chartboost.heliumsdk;
 
@@ -38,12 +39,15 @@ public class HeliumSdk {
     }
 
     public static void onCreate(Activity activity) {
+        Log.d(TAG, "onCreate " + activity);
     }
 
     public static void onStart(Activity activity) {
+        Log.d(TAG, "onStart " + activity);
     }
 
     public static void onResume(Activity activity) {
+        Log.d(TAG, "onResume " + activity);
     }
 
     public static boolean onBackPressed() {

@@ -451,6 +451,7 @@ public class DeviceInfo {
         // Traditional-Chinese locales map to "tw" and zh_CN_#Hans maps to "zh". Any other locale,
         // including a plain zh_CN, returns its bare language code.
         if (_str.equals("zh_TW")
+                || _str.equals("zh_HK")
                 || _str.equals("zh_HK_#Hant")
                 || _str.equals("zh_TW_#Hant")) {
             return "tw";

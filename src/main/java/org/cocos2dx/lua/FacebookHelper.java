@@ -35,7 +35,7 @@ public class FacebookHelper {
 
     /**
      * Lua function handles stored by loginToFacebook; both are released together after whichever
-     * outcome fires first.
+     * outcome fires first, and reset to 0 so that a later result calls neither.
      */
     public static int mLuaLoginFailCallBack = 0;
     public static int mLuaLoginSuccessCallBack = 0;
@@ -134,6 +134,8 @@ public class FacebookHelper {
                 Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mLuaLoginSuccessCallBack, uid);
                 Cocos2dxLuaJavaBridge.releaseLuaFunction(mLuaLoginSuccessCallBack);
                 Cocos2dxLuaJavaBridge.releaseLuaFunction(mLuaLoginFailCallBack);
+                mLuaLoginSuccessCallBack = 0;
+                mLuaLoginFailCallBack = 0;
             }
         });
     }
@@ -146,6 +148,8 @@ public class FacebookHelper {
                 Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mLuaLoginFailCallBack, type);
                 Cocos2dxLuaJavaBridge.releaseLuaFunction(mLuaLoginSuccessCallBack);
                 Cocos2dxLuaJavaBridge.releaseLuaFunction(mLuaLoginFailCallBack);
+                mLuaLoginSuccessCallBack = 0;
+                mLuaLoginFailCallBack = 0;
             }
         });
     }

@@ -77,8 +77,12 @@ public class KRActivity extends AppActivity {
             case 1001: {
                 Log.d("KRActivity", "onRequestPermissionsResult: a ");
                 int i = 0;
-                // Only the first result is checked, since a single permission is requested. An
-                // empty array, as when the request is interrupted, would throw here.
+                // An interrupted request comes back with no result: nothing was decided, so
+                // nothing is shown.
+                if (grantResults.length == 0) {
+                    break;
+                }
+                // Only the first result is checked, since a single permission is requested.
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     Log.d("KRActivity", "onRequestPermissionsResult: b ");
                 } else {

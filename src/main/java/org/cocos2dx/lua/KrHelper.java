@@ -1,6 +1,8 @@
 package org.cocos2dx.lua;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
@@ -8,6 +10,7 @@ import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.velbedor.PayCallBack;
 import com.xindong.tyrantdb.TyrantdbGameTracker;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -111,11 +114,14 @@ public class KrHelper{
         if (m_payType == 0) {
             if (checkPlayServices()) {
                 Log.d(Tag, "sku: " + sku + " orderid:" + payLoadString);
-                // googlePlayHelper can still be null if Play Services became available after
-                // initSDK.
+                // Play Services may have become available after initSDK.
+                if (googlePlayHelper == null) {
+                    googlePlayHelper = new GooglePlayHelper((AppActivity) s_context);
+                }
                 googlePlayHelper.launchPurchaseFlow(sku, payLoadString, succfunctionId, failfunctionId);
             } else {
-                resultBackToLua(failfunctionId, "1");
+                // Fails to Lua and frees the unused success handle too.
+                new PayCallBack(succfunctionId, failfunctionId).FailedCallBack("1");
             }
         } else if (m_payType == 1) {
             ((AppActivity)(AppActivity.instance)).runOnUiThread(new Runnable() {
@@ -154,7 +160,15 @@ public class KrHelper{
                                 @Override
                                 public void run() {
                                     Looper.prepare();
-                                    GoogleApiAvailability.getInstance().getErrorDialog((AppActivity)s_context, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST).show();
+                                    Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog((AppActivity)s_context, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST);
+                                    // The thread ends once its dialog is gone.
+                                    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                        @Override
+                                        public void onDismiss(DialogInterface d) {
+                                            Looper.myLooper().quitSafely();
+                                        }
+                                    });
+                                    dialog.show();
                                     Looper.loop();
                                 }
                             };
@@ -210,8 +224,9 @@ public class KrHelper{
         Log.d("KRActivity", "payKrOnestore e ");
 
         if (m_payType == 0) {
-            // This throws if the Google helper was never created.
-            googlePlayHelper.consumeAll();
+            // Nothing to consume when the Google helper was never created.
+            if (googlePlayHelper != null)
+                googlePlayHelper.consumeAll();
         } else if (m_payType == 1) {
             Log.d("KRActivity", "payKrOnestore f");
             ((AppActivity)(AppActivity.instance)).runOnUiThread(new Runnable() {
@@ -227,7 +242,8 @@ public class KrHelper{
         Log.d("KRActivity", "payKrOnestore e " + str);
 
         if (m_payType == 0) {
-            googlePlayHelper.sendConsumerMsg(str);
+            if (googlePlayHelper != null)
+                googlePlayHelper.sendConsumerMsg(str);
         } else if (m_payType == 1) {
             Log.d("KRActivity", "payKrOnestore f");
             ((AppActivity)(AppActivity.instance)).runOnUiThread(new Runnable() {

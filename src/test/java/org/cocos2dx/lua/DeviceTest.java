@@ -213,6 +213,8 @@ public class DeviceTest {
         AlertDialog tips = ShadowAlertDialog.getLatestAlertDialog();
         activity.onRequestPermissionsResult(1001, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
+        // an interrupted request comes back empty
+        activity.onRequestPermissionsResult(1001, new String[0], new int[0]);
         Game.idle();
         assertEquals(tips, ShadowAlertDialog.getLatestAlertDialog());
         assertNull(ShadowToast.getLatestToast());
@@ -245,7 +247,8 @@ public class DeviceTest {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            byte[] reply = ("token " + exchange.getRequestHeaders().getFirst("X-Token") + "\nbody " + body)
+            byte[] reply = (exchange.getRequestMethod() + " " + exchange.getRequestURI().getQuery()
+                    + " token " + exchange.getRequestHeaders().getFirst("X-Token") + "\nbody " + body)
                     .getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, reply.length);
             exchange.getResponseBody().write(reply);
@@ -254,7 +257,8 @@ public class DeviceTest {
         server.start();
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/login";
-            assertEquals("token t1body a=1&b=2", HTTPHelper.getHttpResult(url, "a=1&b=2", "POST", new Pair<>("X-Token", "t1")));
+            assertEquals("POST null token t1body a=1&b=2", HTTPHelper.getHttpResult(url, "a=1&b=2", "POST", new Pair<>("X-Token", "t1")));
+            assertEquals("GET a=1&b=2 token nullbody ", HTTPHelper.getHttpResult(url, "a=1&b=2", "GET", null));
         } finally {
             server.stop(0);
         }

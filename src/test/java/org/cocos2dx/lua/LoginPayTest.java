@@ -92,17 +92,26 @@ public class LoginPayTest {
     }
 
     @Test
-    public void googlePayWithoutPlayServicesFails() throws Exception {
-        Game.start(false);
+    public void googlePayWithoutPlayServicesFailsUntilTheyComeUp() throws Exception {
+        Field helper = KrHelper.class.getDeclaredField("googlePlayHelper");
+        helper.setAccessible(true);
+        helper.set(null, null); // as in a new process
+        KRActivity activity = Game.start(false);
         Game.lua();
         KRActivity.pay("gem1", "1.99", "order1", 61, 62);
+        KRActivity.consumeAll();
+        KRActivity.consumeOne("order1");
         Game.idle();
-        assertEquals(asList("call 62 1", "release 62"), Game.lua());
+        assertEquals(asList("call 62 1", "release 61", "release 62"), Game.lua());
         // KrHelper shows Play services' error dialog on a thread of its own, at start and on pay
         for (int i = 0; i < 100 && ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
                 && shadowOf((AlertDialog) d).getMessage().toString().startsWith("Google Play services")).count() < 2; i++) {
             Thread.sleep(50);
         }
+
+        Game.install("com.google.android.gms", "com.android.vending");
+        KRActivity.pay("gem1", "1.99", "order2", 63, 64);
+        assertEquals("order2", screen(activity).intent.getStringExtra("developerPayload"));
     }
 
     @Test

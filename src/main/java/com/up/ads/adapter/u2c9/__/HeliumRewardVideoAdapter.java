@@ -35,13 +35,14 @@ public class HeliumRewardVideoAdapter extends ___ {
             if (instance == null) {
                 synchronized (HeliumRewardVideoAdapter.class) {
                     // Second null check under the class lock, so two threads that both saw null
-                    // create only one instance. The first Activity passed is kept for every later
-                    // call.
+                    // create only one instance.
                     if (instance == null) {
                         instance = new HeliumRewardVideoAdapter(context);
                     }
                 }
             }
+            // The latest Activity replaces one that may since have been destroyed.
+            instance.activity = (Activity) context;
             return instance;
         } else {
             return null;

@@ -11,6 +11,8 @@ import android.os.Looper;
 import com.chartboost.heliumsdk.ad.HeliumRewardedAd;
 
 import org.cocos2dx.lua.Game;
+import org.cocos2dx.lua.KRActivity;
+import org.cocos2dx.sdk.AdManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +54,15 @@ public class HeliumRewardVideoAdapterTest {
         adapter.load(callback);
         assertTrue(Game.logs("UPAds").contains("reportLoaded helium_rv"));
         assertTrue(Game.logs("Helium").isEmpty());
+    }
+
+    @Test
+    public void adsShowInTheCurrentActivity() throws Exception {
+        startedAdapter();
+        Game.controller.pause().stop().destroy();
+        KRActivity current = Game.start();
+        AdManager.showVideoAds(1, 2);
+        assertEquals(asList("onCreate " + current, "onStart " + current, "onResume " + current), Game.logs("Helium"));
     }
 
     @Test
