@@ -29,6 +29,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.Collections;
+import java.util.ConcurrentModificationException;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginPayTest {
@@ -91,6 +92,15 @@ public class LoginPayTest {
         assertEquals(asList("call 52 0", "release 51", "release 52"), Game.lua());
     }
 
+    private static long playServicesDialogs() {
+        try {
+            return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                    && shadowOf((AlertDialog) d).getMessage().toString().startsWith("Google Play services")).count();
+        } catch (ConcurrentModificationException e) {
+            return 0; // a dialog thread is adding its dialog right now
+        }
+    }
+
     @Test
     public void googlePayWithoutPlayServicesFailsUntilTheyComeUp() throws Exception {
         Field helper = KrHelper.class.getDeclaredField("googlePlayHelper");
@@ -104,8 +114,7 @@ public class LoginPayTest {
         Game.idle();
         assertEquals(asList("call 62 1", "release 61", "release 62"), Game.lua());
         // KrHelper shows Play services' error dialog on a thread of its own, at start and on pay
-        for (int i = 0; i < 100 && ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
-                && shadowOf((AlertDialog) d).getMessage().toString().startsWith("Google Play services")).count() < 2; i++) {
+        for (int i = 0; i < 100 && playServicesDialogs() < 2; i++) {
             Thread.sleep(50);
         }
 
