@@ -76,14 +76,13 @@ public class KRActivity extends AppActivity {
         switch (requestCode) {
             case 1001: {
                 Log.d("KRActivity", "onRequestPermissionsResult: a ");
-                int i = 0;
                 // An interrupted request comes back with no result: nothing was decided, so
                 // nothing is shown.
                 if (grantResults.length == 0) {
                     break;
                 }
                 // Only the first result is checked, since a single permission is requested.
-                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d("KRActivity", "onRequestPermissionsResult: b ");
                 } else {
                     Log.d("KRActivity", "onRequestPermissionsResult: c ");
@@ -194,7 +193,7 @@ public class KRActivity extends AppActivity {
 
     public static void ShowRequestReview(String url) {
         final Uri reviewUri = Uri.parse(url);
-        final android.content.Intent giveReview = new android.content.Intent(android.content.Intent.ACTION_VIEW, reviewUri);
+        final Intent giveReview = new Intent(Intent.ACTION_VIEW, reviewUri);
         // Opens the URL with whatever app handles ACTION_VIEW.
         context.startActivity(giveReview);
     }

@@ -124,7 +124,7 @@ public class KrHelper{
                 new PayCallBack(succfunctionId, failfunctionId).FailedCallBack("1");
             }
         } else if (m_payType == 1) {
-            ((AppActivity)(AppActivity.instance)).runOnUiThread(new Runnable() {
+            AppActivity.instance.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     OneStorePlayManager.launchPurchase((AppActivity) s_context, sku, payLoadString, price, succfunctionId, failfunctionId);
@@ -145,7 +145,7 @@ public class KrHelper{
         Context mContext;
         boolean res = false;
         try {
-            mContext = ((AppActivity)s_context).getApplicationContext();
+            mContext = s_context.getApplicationContext();
 
             GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
             final int resultCode = googleAPI.isGooglePlayServicesAvailable(mContext);
@@ -199,7 +199,7 @@ public class KrHelper{
             if (googlePlayHelper != null)
                 return googlePlayHelper.onActivityResult(requestCode, resultCode, data);
         } else if (m_payType == 1) {
-            OneStorePlayManager.onActivityResult((AppActivity) s_context, requestCode, resultCode, data);
+            OneStorePlayManager.onActivityResult(s_context, requestCode, resultCode, data);
         }
 
         return false;
@@ -229,10 +229,10 @@ public class KrHelper{
                 googlePlayHelper.consumeAll();
         } else if (m_payType == 1) {
             Log.d("KRActivity", "payKrOnestore f");
-            ((AppActivity)(AppActivity.instance)).runOnUiThread(new Runnable() {
+            AppActivity.instance.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    OneStorePlayManager.checkBillingSupportedAndLoadPurchases((AppActivity)s_context, "inapp");
+                    OneStorePlayManager.checkBillingSupportedAndLoadPurchases(s_context, "inapp");
                 }
             });
         }
@@ -246,10 +246,10 @@ public class KrHelper{
                 googlePlayHelper.sendConsumerMsg(str);
         } else if (m_payType == 1) {
             Log.d("KRActivity", "payKrOnestore f");
-            ((AppActivity)(AppActivity.instance)).runOnUiThread(new Runnable() {
+            AppActivity.instance.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    OneStorePlayManager.consumeOne((AppActivity)s_context, "inapp", str);
+                    OneStorePlayManager.consumeOne(s_context, "inapp", str);
                 }
             });
         }
@@ -260,8 +260,7 @@ public class KrHelper{
      */
     public void resultBackToLua(final int functionId, final String result) {
         if (functionId != 0) {
-            AppActivity app = (AppActivity) AppActivity.instance;
-            app.runOnGLThread(new Runnable() {
+            AppActivity.instance.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
                     Cocos2dxLuaJavaBridge.callLuaFunctionWithString(functionId, result);
