@@ -66,7 +66,7 @@ public class DeviceInfo {
                 .getSystemService(Context.TELEPHONY_SERVICE);
 
         registerBatteryReceiver();
-        registernSignalWifi();
+        registerSignalWifi();
         registerDialogHandler();
         IPUtil.init();
     }
@@ -139,7 +139,7 @@ public class DeviceInfo {
      * Not called by the constructor, so the cellular level stays at its default of 1 unless this
      * is called elsewhere.
      */
-    private static void registernSignalStrength() {
+    private static void registerSignalStrength() {
         // 调用listener
         PhoneStateListener listener = new PhoneStateListener() {
 
@@ -212,7 +212,7 @@ public class DeviceInfo {
     /**
      * Polls Wi-Fi RSSI every 1000 ms after a 100 ms delay. The timer is never cancelled.
      */
-    private static void registernSignalWifi() {
+    private static void registerSignalWifi() {
         wifiManager = (WifiManager) mActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         Timer timer = new Timer();
@@ -401,9 +401,8 @@ public class DeviceInfo {
     }
 
     public static String getSkPath() {
-        String _str = Environment.getExternalStorageDirectory().getAbsolutePath()
+        return Environment.getExternalStorageDirectory().getAbsolutePath()
                 + "/Android/data/" + Cocos2dxHelper.getCocos2dxPackageName();
-        return _str;
     }
 
     public static void ExitGame() {
@@ -427,17 +426,15 @@ public class DeviceInfo {
     }
 
     public static int getChannelId() {
-        AppActivity activity = ((AppActivity) mActivity);
-        return activity.channelId.getId();
+        return ((AppActivity) mActivity).channelId.getId();
     }
 
     public static String getChannelStr() {
-        AppActivity activity = ((AppActivity) mActivity);
-        return activity.channelId.toString();
+        return ((AppActivity) mActivity).channelId.toString();
     }
 
     public static String getAppName() {
-        return ((AppActivity) mActivity).getString(R.string.app_name);
+        return mActivity.getString(R.string.app_name);
     }
 
     public static void downloadNewVersion(String fileUrl) {
@@ -447,7 +444,7 @@ public class DeviceInfo {
     }
 
     public static String getCurrentLanguage() {
-        String _str = java.util.Locale.getDefault().toString();
+        String _str = Locale.getDefault().toString();
         // Traditional-Chinese locales map to "tw" and zh_CN_#Hans maps to "zh". Any other locale,
         // including a plain zh_CN, returns its bare language code.
         if (_str.equals("zh_TW")
@@ -458,13 +455,12 @@ public class DeviceInfo {
         } else if (_str.equals("zh_CN_#Hans")) {
             return "zh";
         } else {
-            return java.util.Locale.getDefault().getLanguage();
+            return Locale.getDefault().getLanguage();
         }
     }
 
     public static String getLocaleStr() {
-        String _str = java.util.Locale.getDefault().toString();
-        return _str;
+        return Locale.getDefault().toString();
     }
 
     public static String getIpStr(String _ip) {
@@ -488,9 +484,9 @@ public class DeviceInfo {
         mContent = _content;
         mBtn1Str = _btn1Str;
         mBtn1Callback = _btn1Callback;
-        Message meg = new Message();
-        meg.what = 1;
-        handler.sendMessage(meg);
+        Message msg = new Message();
+        msg.what = 1;
+        handler.sendMessage(msg);
     }
 
     public static void showDialog2(String _title, String _content, String _btn1Str, String _btn2Str, final int _btn1Callback, final int _btn2Callback) {
@@ -500,23 +496,22 @@ public class DeviceInfo {
         mBtn2Str = _btn2Str;
         mBtn1Callback = _btn1Callback;
         mBtn2Callback = _btn2Callback;
-        Message meg = new Message();
-        meg.what = 2;
-        handler.sendMessage(meg);
+        Message msg = new Message();
+        msg.what = 2;
+        handler.sendMessage(msg);
     }
 
-    public static int copyString(String str) {
-        final String text = str;
+    public static int copyString(final String text) {
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
                 // Below API 11 the text-only clipboard class is used; from API 11 on, ClipData is
                 // used. The copy happens asynchronously on the UI thread, and 1 is always
                 // returned.
-                if (Build.VERSION.SDK_INT < 11) {
-                    ClipboardManager clipboard = (ClipboardManager) mActivity.getSystemService(mActivity.CLIPBOARD_SERVICE);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+                    ClipboardManager clipboard = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(text);
                 } else {
-                    android.content.ClipboardManager clipboard = (android.content.ClipboardManager) mActivity.getSystemService(mActivity.CLIPBOARD_SERVICE);
+                    android.content.ClipboardManager clipboard = (android.content.ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("Copied Text", text);
                     clipboard.setPrimaryClip(clip);
                 }
