@@ -21,8 +21,8 @@ public class NotchHelper
     private Context context;
     private boolean hasNotchInScreen;
     private int notchHeight;
-    public static final int NOTCH_IN_SCREEN_VOIO = 0x00000020;//是否有凹槽
-    public static final int ROUNDED_IN_SCREEN_VOIO = 0x00000008;//是否有圆角
+    public static final int NOTCH_IN_SCREEN_VIVO = 0x00000020;//是否有凹槽
+    public static final int ROUNDED_IN_SCREEN_VIVO = 0x00000008;//是否有圆角
 
     /**
      * Every path except the Xiaomi and vivo ones multiplies the raw pixel height by this factor,
@@ -173,7 +173,7 @@ public class NotchHelper
     {
         try
         {
-            ClassLoader cl = ((Activity) context).getClassLoader();
+            ClassLoader cl = context.getClassLoader();
             Class SystemProperties = cl.loadClass("android.os.SystemProperties");
             //参数类型
             Class[] paramTypes = new Class[2];
@@ -184,8 +184,8 @@ public class NotchHelper
             Object[] params = new Object[2];
             // A property value of 1 means a notch; the default 0 is returned when the property is
             // absent.
-            params[0] = new String("ro.miui.notch");
-            params[1] = new Integer(0);
+            params[0] = "ro.miui.notch";
+            params[1] = 0;
 
             int result = (Integer) get.invoke(SystemProperties, params);
             hasNotchInScreen = (1 == result);
@@ -253,7 +253,7 @@ public class NotchHelper
             ClassLoader cl = context.getClassLoader();
             Class FtFeature = cl.loadClass("com.util.FtFeature");
             Method get = FtFeature.getMethod("isFeatureSupport",int.class);
-            hasNotchInScreen = (boolean)get.invoke(FtFeature, NOTCH_IN_SCREEN_VOIO);
+            hasNotchInScreen = (boolean)get.invoke(FtFeature, NOTCH_IN_SCREEN_VIVO);
 		    if(hasNotchInScreen)
             {
                 // No height is queried here, so a fixed 32 dp converted with the current density
@@ -293,9 +293,9 @@ public class NotchHelper
                 Class<?> cls = Class.forName("android.os.SystemProperties");
                 Method hideMethod = cls.getMethod("get", String.class);
                 // The instance is only a receiver; a static method ignores it.
-                Object gong = cls.newInstance();
+                Object receiver = cls.newInstance();
 
-                ret =  (String)hideMethod.invoke(gong, propName);
+                ret =  (String)hideMethod.invoke(receiver, propName);
             }
             catch (ClassNotFoundException e)
             {
