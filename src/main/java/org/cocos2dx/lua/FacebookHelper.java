@@ -1,7 +1,6 @@
 package org.cocos2dx.lua;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
@@ -50,8 +49,7 @@ public class FacebookHelper {
         mActivity = activity;
         sInstance = this;
 
-        android.content.Context context = activity.getApplicationContext();
-        FacebookSdk.sdkInitialize(context);
+        FacebookSdk.sdkInitialize(activity.getApplicationContext());
         callbackManager = CallbackManager.Factory.create();
 
         loginCallBack = new FacebookCallback<LoginResult>() {
@@ -101,7 +99,6 @@ public class FacebookHelper {
      */
     public static void loginToFacebook(int successCallback, int failCallback) {
         Log.d("fbhelper", "loginToFacebook");
-        FacebookHelper sInstance = FacebookHelper.sInstance;
         // Handles are stored before the activity check, so the "0" failure reaches this caller.
         mLuaLoginSuccessCallBack = successCallback;
         mLuaLoginFailCallBack = failCallback;

@@ -89,7 +89,7 @@ public class AdManager {
                 // The reward result is decided only on close, from whatever flag the last reward
                 // callback set.
                 if(isRewarded){
-                    videoSucess();
+                    videoSuccess();
                 }else {
                     videoFail();
                 }
@@ -140,7 +140,7 @@ public class AdManager {
         }
     }
 
-    private void videoSucess() {
+    private void videoSuccess() {
         Cocos2dxHelper.runOnGLThread(new Runnable() {
             @Override
             public void run() {

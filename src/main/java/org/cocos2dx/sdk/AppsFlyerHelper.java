@@ -23,7 +23,7 @@ public class AppsFlyerHelper {
     private static Activity mActivity;
 
     public AppsFlyerHelper(Activity activity) {
-        this.mActivity = activity;
+        mActivity = activity;
         sInstance = this;
 
         AppsFlyerConversionListener conversionDataListener = new AppsFlyerConversionListener() {
@@ -95,19 +95,13 @@ public class AppsFlyerHelper {
     }
 
     public static void trackPurchase(String productId, float price, String currency) {
-        String eventName = "af_purchase";
         Map<String, Object> eventValue = new HashMap<String, Object>();
 
-        String af_revenue = "af_revenue";
-        String af_content_type = "af_content_type";
-        String af_content_id = "af_content_id";
-        String af_currency ="af_currency";
-
         // Revenue is stored as a float, while the other fields are strings.
-        eventValue.put(af_revenue, price);
-        eventValue.put(af_content_type, "inapp");
-        eventValue.put(af_content_id, productId);
-        eventValue.put(af_currency, currency);
-        AppsFlyerLib.getInstance().trackEvent(mActivity.getApplicationContext(), eventName, eventValue);
+        eventValue.put("af_revenue", price);
+        eventValue.put("af_content_type", "inapp");
+        eventValue.put("af_content_id", productId);
+        eventValue.put("af_currency", currency);
+        AppsFlyerLib.getInstance().trackEvent(mActivity.getApplicationContext(), "af_purchase", eventValue);
     }
  }

@@ -216,10 +216,10 @@ public class GooglePlayHelper implements IabBroadcastReceiver.IabBroadcastListen
 	 * Can be called from any thread. The consume itself runs on the handler thread.
 	 */
 	public void sendConsumerMsg(String payLoadString) {
-		Message meg = new Message();
-		meg.what = 1;
-		meg.obj = payLoadString;
-		mConsumerHandler.sendMessage(meg);
+		Message msg = new Message();
+		msg.what = 1;
+		msg.obj = payLoadString;
+		mConsumerHandler.sendMessage(msg);
 	}
 
 	public void consumer(String payLoadString) {
@@ -399,13 +399,12 @@ public class GooglePlayHelper implements IabBroadcastReceiver.IabBroadcastListen
 	 * An id of 0 means no callback. The Lua call and the release run on the GL thread, and each id
 	 * is used once.
 	 */
-	public void resultBackToLua(int functionId, final String result) {
+	public void resultBackToLua(final int functionId, final String result) {
 		if (functionId != 0) {
-			final int funcId = functionId;
 			AppActivity.instance.runOnGLThread(new Runnable() {
 				public void run() {
-					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(funcId, result);
-					Cocos2dxLuaJavaBridge.releaseLuaFunction(funcId);
+					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(functionId, result);
+					Cocos2dxLuaJavaBridge.releaseLuaFunction(functionId);
 				}
 			});
 		}
