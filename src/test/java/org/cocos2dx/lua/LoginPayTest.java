@@ -92,9 +92,10 @@ public class LoginPayTest {
         assertEquals(asList("call 52 0", "release 51", "release 52"), Game.lua());
     }
 
+    /** Play services' dialogs that are up: shown dialogs are listed before their window is added. */
     private static long playServicesDialogs() {
         try {
-            return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+            return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && d.isShowing()
                     && shadowOf((AlertDialog) d).getMessage().toString().startsWith("Google Play services")).count();
         } catch (ConcurrentModificationException e) {
             return 0; // a dialog thread is adding its dialog right now
