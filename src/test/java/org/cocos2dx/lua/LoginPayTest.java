@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.util.Base64;
 
 import org.cocos2dx.sdk.OneStorePlayManager;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.ConcurrentModificationException;
 
@@ -92,13 +96,32 @@ public class LoginPayTest {
         assertEquals(asList("call 52 0", "release 51", "release 52"), Game.lua());
     }
 
+    private static boolean isPlayServicesDialog(Dialog d) {
+        return d instanceof AlertDialog
+                && shadowOf((AlertDialog) d).getMessage().toString().startsWith("Google Play services");
+    }
+
     /** Play services' dialogs that are up: shown dialogs are listed before their window is added. */
     private static long playServicesDialogs() {
         try {
-            return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && d.isShowing()
-                    && shadowOf((AlertDialog) d).getMessage().toString().startsWith("Google Play services")).count();
+            return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && isPlayServicesDialog(d)).count();
         } catch (ConcurrentModificationException e) {
             return 0; // a dialog thread is adding its dialog right now
+        }
+    }
+
+    /** Closes Play services' dialogs and waits for their threads, which end with them: a dialog thread
+     * that outlives the test dies in the host's reset and hangs it. */
+    @After
+    public void closePlayServicesDialogs() throws Exception {
+        Field handler = Dialog.class.getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        for (Dialog d : new ArrayList<>(ShadowDialog.getShownDialogs())) {
+            if (isPlayServicesDialog(d)) {
+                Thread thread = ((Handler) handler.get(d)).getLooper().getThread();
+                d.dismiss();
+                thread.join(5000);
+            }
         }
     }
 
